@@ -74,6 +74,11 @@ public class QuoteMainActivity extends Activity {
         super.onCreate(savedInstanceState);
         oContext = this;
         setContentView(R.layout.quotescreen);
+        // The tables that the save and favourites items write.
+        db = openOrCreateDatabase("DailyQuote", MODE_PRIVATE, null);
+        db.execSQL("CREATE TABLE IF NOT EXISTS TodayQuote (QuoteID INTEGER, PsalmText TEXT, GeneralQuote INTEGER, DayMonth TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS QuoteFavourites (QuoteID INTEGER, GeneralQuote INTEGER)");
+        db.close();
 
         // This class extends Activity, so the action bar comes from an AppCompatDelegate rather
         // than from the activity itself.
