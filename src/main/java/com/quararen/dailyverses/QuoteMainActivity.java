@@ -74,6 +74,7 @@ public class QuoteMainActivity extends Activity {
         super.onCreate(savedInstanceState);
         oContext = this;
         setContentView(R.layout.quotescreen);
+        btnTranslatetoEnglish = (Button) findViewById(R.id.btnTranslatetoEnglish);
         // The tables that the save and favourites items write.
         db = openOrCreateDatabase("DailyQuote", MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS TodayQuote (QuoteID INTEGER, PsalmText TEXT, GeneralQuote INTEGER, DayMonth TEXT)");

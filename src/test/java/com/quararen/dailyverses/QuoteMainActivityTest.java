@@ -1,6 +1,7 @@
 package com.quararen.dailyverses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +96,24 @@ public class QuoteMainActivityTest {
 
     static ShadowTextToSpeech speech(QuoteMainActivity activity) {
         return shadowOf(activity.ttlSpeech);
+    }
+
+    static void networkChanged(QuoteMainActivity activity, boolean available) {
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, available, NetworkInfo.State.CONNECTED);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static SharedPreferences preferences() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    static int clickActionAndCount(QuoteMainActivity activity) {
+        activity.findViewById(R.id.btnAction).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return preferences().getInt("InterstitialAdCounter", -1);
     }
 
     @Test
@@ -162,5 +191,85 @@ public class QuoteMainActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(QUOTE.strQuoteText));
+    }
+
+    @Test
+    public void upItemClosesScreenAndShutsSpeechDown() {
+        QuoteMainActivity activity = open("TodaysQuote", QUOTE);
+        ViewGroup toolbar = activity.findViewById(androidx.appcompat.R.id.action_bar);
+        View up = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                up = toolbar.getChildAt(i);
+            }
+        }
+
+        up.performClick();
+
+        assertTrue(activity.isFinishing());
+        assertTrue(speech(activity).isStopped());
+        assertTrue(speech(activity).isShutdown());
+    }
+
+    @Test
+    public void bannerShowsOnlyWithNetworkAndAds() {
+        QuoteMainActivity activity = open("TodaysQuote", QUOTE);
+        View banner = activity.findViewById(R.id.reAdview);
+        networkChanged(activity, true);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        networkChanged(activity, false);
+        assertEquals(View.GONE, banner.getVisibility());
+
+        preferences().edit().putString("InAppRemovedAds", "1").commit();
+        QuoteMainActivity adFree = open("TodaysQuote", QUOTE);
+        networkChanged(adFree, true);
+        assertEquals(View.GONE, adFree.findViewById(R.id.reAdview).getVisibility());
+    }
+
+    @Test
+    public void interstitialShowsOnceAtCounterSixAndCounterWraps() {
+        preferences().edit().putInt("InterstitialAdCounter", 6).commit();
+        QuoteMainActivity activity = open("TodaysQuote", QUOTE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, preferences().getInt("InterstitialAdCounter", -1));
+
+        // Shown and closed: a fresh interstitial loads and steps the counter. Then none shows.
+        assertEquals(2, clickActionAndCount(activity));
+        assertEquals(2, clickActionAndCount(activity));
+    }
+
+    @Test
+    public void interstitialIsNotShownBetweenCounterValues() {
+        preferences().edit().putInt("InterstitialAdCounter", 3).commit();
+        QuoteMainActivity activity = open("TodaysQuote", QUOTE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(4, clickActionAndCount(activity));
+    }
+
+    @Test
+    public void fontChoiceFourUsesMono() {
+        preferences().edit().putString("FontType", "4").commit();
+        QuoteMainActivity activity = open("TodaysQuote", QUOTE);
+
+        Typeface mono = Typeface.createFromAsset(activity.getAssets(), "fonts/mono.ttf");
+        assertEquals(mono, ((TextView) activity.findViewById(R.id.txtExpandReadingText)).getTypeface());
+        assertEquals(mono, ((TextView) activity.findViewById(R.id.btnAction)).getTypeface());
+    }
+
+    @Test
+    public void translatedTextIsShownAndShared() {
+        QuoteMainActivity activity = open("TodaysQuote", QUOTE);
+        View english = activity.findViewById(R.id.btnTranslatetoEnglish);
+        assertFalse(english.isShown());
+
+        activity.ReplaceDescriptionText("Der Herr ist mein Hirte", "Der Herr, mein Hirte");
+
+        assertEquals("Der Herr ist mein Hirte",
+                ((TextView) activity.findViewById(R.id.txtExpandReadingText)).getText().toString());
+        assertEquals(View.VISIBLE, english.getVisibility());
+        pick(activity, "ps4");
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Der Herr, mein Hirte\n"));
     }
 }
