@@ -58,24 +58,19 @@ public class QuoteMainActivityTest {
         return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     }
 
-    static List<String> menuItems(QuoteMainActivity activity) {
-        ListView rows = openMenu(activity);
-        List<String> items = new ArrayList<>();
+    static List<String> condensedTitles(ListView rows) {
+        List<String> titles = new ArrayList<>();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            items.add(((MenuItem) rows.getAdapter().getItem(i)).getTitleCondensed().toString());
+            titles.add(((MenuItem) rows.getAdapter().getItem(i)).getTitleCondensed().toString());
         }
-        return items;
+        return titles;
     }
 
     static void pick(QuoteMainActivity activity, String condensedTitle) {
         ListView rows = openMenu(activity);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (((MenuItem) rows.getAdapter().getItem(i)).getTitleCondensed().toString().equals(condensedTitle)) {
-                rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + condensedTitle);
+        int row = condensedTitles(rows).indexOf(condensedTitle);
+        assertTrue("no menu item " + condensedTitle, row >= 0);
+        rows.performItemClick(null, row, rows.getAdapter().getItemId(row));
     }
 
     static List<String> rows(QuoteMainActivity activity, String sql) {
@@ -127,8 +122,9 @@ public class QuoteMainActivityTest {
 
     @Test
     public void menuOffersSaveOnlyForTodaysQuote() {
-        assertEquals(List.of("ps1", "ps2", "ps3", "ps4"), menuItems(open("TodaysQuote", QUOTE)));
-        assertEquals(List.of("ps2", "ps3", "ps4"), menuItems(open("Favourites", QUOTE)));
+        assertEquals(List.of("ps1", "ps2", "ps3", "ps4"),
+                condensedTitles(openMenu(open("TodaysQuote", QUOTE))));
+        assertEquals(List.of("ps2", "ps3", "ps4"), condensedTitles(openMenu(open("Favourites", QUOTE))));
     }
 
     @Test
