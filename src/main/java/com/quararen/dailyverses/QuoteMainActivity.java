@@ -278,15 +278,21 @@ public class QuoteMainActivity extends Activity {
         registerReceiver(mNetworkStateIntentReceiver, mNetworkStateChangedFilter);
         unregisterReceiver(mNetworkStateIntentReceiver);
         registerReceiver(mNetworkStateIntentReceiver, mNetworkStateChangedFilter);
+        if (ttlSpeech == null) {
+            // onPause shut the engine down: build a fresh one, as a finished utterance does.
+            listener.onUtteranceCompleted(null);
+            ttlSpeech.setOnUtteranceCompletedListener(listener);
+        }
     }
 
     @Override
     protected void onPause() {
         // Speech is stopped and the engine is released whenever the activity leaves the
-        // foreground.
+        // foreground; onResume builds a new one.
         if (ttlSpeech != null) {
             ttlSpeech.stop();
             ttlSpeech.shutdown();
+            ttlSpeech = null;
         }
 
         super.onPause();
@@ -321,6 +327,9 @@ public class QuoteMainActivity extends Activity {
         strCurrentSpeechText = strChosenSpeechText;
         btnTranslatetoEnglish.setVisibility(View.VISIBLE);
 
+        if (ttlSpeech != null) {
+            ttlSpeech.shutdown();
+        }
         ttlSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @SuppressWarnings("Duplicates")
             @Override
@@ -496,15 +505,15 @@ public class QuoteMainActivity extends Activity {
                 values.put("GeneralQuote", 1);
                 values.put("DayMonth", strDayMonth);
                 db.insert("TodayQuote", null, values);
+                crSearch.close();
                 db.close();
                 Toast.makeText(getBaseContext(),
                         "Verse has been saved for viewing later.",
                         Toast.LENGTH_SHORT).show();
             } else {
-                // If today's date already has a row, the whole table is cleared before the insert.
-                // Re-saving therefore leaves one row for today, and rows for other days are
-                // removed as well.
-                db.execSQL("Delete from TodayQuote");
+                // If today's date already has a row, it is deleted before the insert. Re-saving
+                // therefore leaves one row for today, and rows for other days remain.
+                db.execSQL("Delete from TodayQuote where DayMonth = ?", new Object[]{strDayMonth});
                 ContentValues values = new ContentValues();
                 values.put("QuoteID", oQuotes.iQuotesID);
                 values.put("PsalmText", oQuotes.strQuoteText);
@@ -514,6 +523,7 @@ public class QuoteMainActivity extends Activity {
                 Toast.makeText(getBaseContext(),
                         "Verse has been saved for viewing later.",
                         Toast.LENGTH_SHORT).show();
+                crSearch.close();
                 db.close();
             }
         } else if (item.getTitleCondensed().toString().equals("ps2")) {
@@ -532,11 +542,13 @@ public class QuoteMainActivity extends Activity {
                 objQuoteSearch.put("QuoteID", oQuotes.iQuotesID);
                 objQuoteSearch.put("GeneralQuote", strQuoteType);
                 db.insert("QuoteFavourites", null, objQuoteSearch);
+                crCheckQuote.close();
                 db.close();
                 Toast.makeText(getBaseContext(),
                         "Verse is entered in the Favourites list.", Toast.LENGTH_SHORT)
                         .show();
             } else {
+                crCheckQuote.close();
                 db.close();
                 Toast.makeText(getBaseContext(),
                         "Verse already exists in the Favourites list", Toast.LENGTH_SHORT)

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -45,11 +46,15 @@ import org.robolectric.shadows.ShadowToast;
 public class QuoteMainActivityTest {
     static final Quotes QUOTE = new Quotes(7, "The Lord is my shepherd", 1);
 
-    static QuoteMainActivity open(String mode, Quotes quote) {
+    static ActivityController<QuoteMainActivity> screen(String mode, Quotes quote) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteMainActivity.class)
                 .putExtra("Mode", mode)
                 .putExtra("QuoteData", quote);
-        return Robolectric.buildActivity(QuoteMainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(QuoteMainActivity.class, intent).setup();
+    }
+
+    static QuoteMainActivity open(String mode, Quotes quote) {
+        return screen(mode, quote).get();
     }
 
     /** Clicks the action button and returns the rows of the context menu dialog that opens. */
@@ -128,16 +133,21 @@ public class QuoteMainActivityTest {
     }
 
     @Test
-    public void saveKeepsOneRowForToday() {
+    public void saveKeepsOneRowForTodayAndOtherDays() {
         QuoteMainActivity activity = open("TodaysQuote", QUOTE);
         Calendar now = Calendar.getInstance();
         String today = now.get(Calendar.DAY_OF_MONTH) + "-" + (now.get(Calendar.MONTH) + 1);
+        now.add(Calendar.DAY_OF_MONTH, -1);
+        String yesterday = now.get(Calendar.DAY_OF_MONTH) + "-" + (now.get(Calendar.MONTH) + 1);
+        SQLiteDatabase db = activity.openOrCreateDatabase("DailyQuote", Context.MODE_PRIVATE, null);
+        db.execSQL("insert into TodayQuote values (3, 'Earlier verse', 1, ?)", new Object[]{yesterday});
+        db.close();
 
         pick(activity, "ps1");
         pick(activity, "ps1");
 
-        assertEquals(List.of("7|The Lord is my shepherd|" + today),
-                rows(activity, "select QuoteID, PsalmText, DayMonth from TodayQuote"));
+        assertEquals(List.of("3|Earlier verse|" + yesterday, "7|The Lord is my shepherd|" + today),
+                rows(activity, "select QuoteID, PsalmText, DayMonth from TodayQuote order by QuoteID"));
     }
 
     @Test
@@ -152,13 +162,20 @@ public class QuoteMainActivityTest {
     }
 
     @Test
-    public void speakSpeaksTheQuote() {
-        QuoteMainActivity activity = open("TodaysQuote", QUOTE);
+    public void speakSpeaksTheQuoteAlsoAfterPauseAndResume() {
+        ActivityController<QuoteMainActivity> screen = screen("TodaysQuote", QUOTE);
+        QuoteMainActivity activity = screen.get();
 
         pick(activity, "ps3");
 
         assertEquals(QUOTE.strQuoteText, speech(activity).getLastSpokenText());
         assertEquals(TextToSpeech.QUEUE_FLUSH, speech(activity).getQueueMode());
+
+        screen.pause().resume();
+        pick(activity, "ps3");
+
+        assertFalse(speech(activity).isShutdown());
+        assertEquals(QUOTE.strQuoteText, speech(activity).getLastSpokenText());
     }
 
     @Test
