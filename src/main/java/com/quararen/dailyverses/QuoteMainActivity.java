@@ -139,17 +139,17 @@ public class QuoteMainActivity extends Activity {
                         Locale locSpanish = new Locale("es", "ES");
                         ttlSpeech.setLanguage(locSpanish);
                     } else if (strToLanguage.equals("pt")) {
-                        Locale locItalian = new Locale("pt", "Br");
+                        Locale locPortuguese = new Locale("pt", "Br");
 
-                        ttlSpeech.setLanguage(locItalian);
+                        ttlSpeech.setLanguage(locPortuguese);
                     } else if (strToLanguage.equals("ru")) {
-                        Locale locItalian = new Locale("ru", "RU");
+                        Locale locRussian = new Locale("ru", "RU");
 
-                        ttlSpeech.setLanguage(locItalian);
+                        ttlSpeech.setLanguage(locRussian);
                     } else if (strToLanguage.equals("pl")) {
-                        Locale locItalian = new Locale("pl", "PL");
+                        Locale locPolish = new Locale("pl", "PL");
 
-                        ttlSpeech.setLanguage(locItalian);
+                        ttlSpeech.setLanguage(locPolish);
                     } else if (strToLanguage.equals("it")) {
                         ttlSpeech.setLanguage(Locale.ITALIAN);
                     } else if (strToLanguage.equals("de")) {
@@ -343,14 +343,14 @@ public class QuoteMainActivity extends Activity {
                         Locale locSpanish = new Locale("es", "ES");
                         ttlSpeech.setLanguage(locSpanish);
                     } else if (strToLanguage.equals("pt")) {
-                        Locale locItalian = new Locale("pt", "PT");
-                        ttlSpeech.setLanguage(locItalian);
+                        Locale locPortuguese = new Locale("pt", "PT");
+                        ttlSpeech.setLanguage(locPortuguese);
                     } else if (strToLanguage.equals("ru")) {
-                        Locale locItalian = new Locale("ru", "RU");
-                        ttlSpeech.setLanguage(locItalian);
+                        Locale locRussian = new Locale("ru", "RU");
+                        ttlSpeech.setLanguage(locRussian);
                     } else if (strToLanguage.equals("pl")) {
-                        Locale locItalian = new Locale("pl", "PL");
-                        ttlSpeech.setLanguage(locItalian);
+                        Locale locPolish = new Locale("pl", "PL");
+                        ttlSpeech.setLanguage(locPolish);
                     } else if (strToLanguage.equals("it")) {
                         ttlSpeech.setLanguage(Locale.ITALIAN);
                     } else if (strToLanguage.equals("de")) {
@@ -378,14 +378,14 @@ public class QuoteMainActivity extends Activity {
                             Locale locSpanish = new Locale("es", "ES");
                             ttlSpeech.setLanguage(locSpanish);
                         } else if (strToLanguage.equals("pt")) {
-                            Locale locItalian = new Locale("pt", "Br");
-                            ttlSpeech.setLanguage(locItalian);
+                            Locale locPortuguese = new Locale("pt", "Br");
+                            ttlSpeech.setLanguage(locPortuguese);
                         } else if (strToLanguage.equals("ru")) {
-                            Locale locItalian = new Locale("ru", "RU");
-                            ttlSpeech.setLanguage(locItalian);
+                            Locale locRussian = new Locale("ru", "RU");
+                            ttlSpeech.setLanguage(locRussian);
                         } else if (strToLanguage.equals("pl")) {
-                            Locale locItalian = new Locale("pl", "PL");
-                            ttlSpeech.setLanguage(locItalian);
+                            Locale locPolish = new Locale("pl", "PL");
+                            ttlSpeech.setLanguage(locPolish);
                         } else if (strToLanguage.equals("it")) {
                             ttlSpeech.setLanguage(Locale.ITALIAN);
                         } else if (strToLanguage.equals("de")) {
