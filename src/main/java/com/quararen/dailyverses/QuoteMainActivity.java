@@ -560,40 +560,40 @@ public class QuoteMainActivity extends Activity {
             ttlSpeech.setSpeechRate(.7f);
             // Long texts are split at spaces into chunks of about 3900 characters and queued
             if (strCurrentSpeechText.length() >= 3900) {
-                int inte = strCurrentSpeechText.length();
-                ArrayList<String> tempStr = new ArrayList<String>();
+                int intTextLength = strCurrentSpeechText.length();
+                ArrayList<String> arrSpeechChunks = new ArrayList<String>();
                 // Number of chunks is the length divided by 3900, rounded up. For example, 8000
                 // characters gives 2 + 1 = 3 chunks.
-                int intNoOfSplits = inte / 3900 + (inte % 3900 == 0 ? 0 : 1);
+                int intNoOfSplits = intTextLength / 3900 + (intTextLength % 3900 == 0 ? 0 : 1);
                 int prevSpaceIndex = 0;
                 // Each chunk ends at the first space at or after a 3900-character mark. A chunk
                 // can therefore run past 3900 by the length of the word that straddles the mark.
                 int endSpaceIndex = strCurrentSpeechText.indexOf(" ", 3900);
                 if (endSpaceIndex == -1) {
                     // no space left: take the rest of the text
-                    endSpaceIndex = inte;
+                    endSpaceIndex = intTextLength;
                 }
                 for (int i = 1; i <= intNoOfSplits; i++) {
                     int nextSpaceIndex;
                     // Chunks after the first begin with the space that ended the previous chunk,
                     // because prevSpaceIndex is the index of that space.
-                    tempStr.add(strCurrentSpeechText.substring(prevSpaceIndex, endSpaceIndex));
+                    arrSpeechChunks.add(strCurrentSpeechText.substring(prevSpaceIndex, endSpaceIndex));
                     prevSpaceIndex = endSpaceIndex;
                     // The next mark is counted from the current cut, not from a multiple of 3900.
                     // Once it passes the end, the cut goes to the end of the text.
                     nextSpaceIndex = endSpaceIndex + 3900;
-                    if (nextSpaceIndex < inte) {
+                    if (nextSpaceIndex < intTextLength) {
                         endSpaceIndex = strCurrentSpeechText.indexOf(" ", nextSpaceIndex);
                         if (endSpaceIndex == -1) {
-                            endSpaceIndex = inte;
+                            endSpaceIndex = intTextLength;
                         }
                     } else {
-                        endSpaceIndex = inte;
+                        endSpaceIndex = intTextLength;
                     }
                 }
-                for (int i = 0; i < tempStr.size(); i++) {
+                for (int i = 0; i < arrSpeechChunks.size(); i++) {
                     // QUEUE_ADD keeps the chunks in order and plays them one after another.
-                    ttlSpeech.speak(tempStr.get(i), TextToSpeech.QUEUE_ADD, null);
+                    ttlSpeech.speak(arrSpeechChunks.get(i), TextToSpeech.QUEUE_ADD, null);
                 }
             } else {
                 // QUEUE_FLUSH drops anything still queued, so a short text replaces speech already
