@@ -74,7 +74,7 @@ public class QuoteMainActivity extends Activity {
         super.onCreate(savedInstanceState);
         oContext = this;
         setContentView(R.layout.quotescreen);
-        btnTranslatetoEnglish = (Button) findViewById(R.id.btnTranslatetoEnglish);
+        btnTranslatetoEnglish = findViewById(R.id.btnTranslatetoEnglish);
         // The tables that the save and favourites items write.
         db = openOrCreateDatabase("DailyQuote", MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS TodayQuote (QuoteID INTEGER, PsalmText TEXT, GeneralQuote INTEGER, DayMonth TEXT)");
@@ -105,7 +105,7 @@ public class QuoteMainActivity extends Activity {
         if (strRemoveAds.equals("0")) {
             // adView is assigned only in this branch. Code that uses it must check strRemoveAds
             // the same way, as onReceive does.
-            adView = (AdView) findViewById(R.id.bannerAdView);
+            adView = findViewById(R.id.bannerAdView);
             // Create the interstitial.
             mInterstitialAd = newInterstitialAd();
             loadInterstitial();
@@ -123,7 +123,7 @@ public class QuoteMainActivity extends Activity {
                 showInterstitialAd = false;
             }
         }
-        reAdview = (RelativeLayout) findViewById(R.id.reAdview);
+        reAdview = findViewById(R.id.reAdview);
         // Initialisation is asynchronous. The language is chosen in onInit from strToLanguage,
         // which is "English" here. Codes not listed leave the engine's default language.
         ttlSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
@@ -195,7 +195,7 @@ public class QuoteMainActivity extends Activity {
         strCurrentEnglishText = oQuotes.strQuoteText;
         strCurrentSpeechText = oQuotes.strQuoteText;
 
-        Button btnAction = (Button) findViewById(R.id.btnAction);
+        Button btnAction = findViewById(R.id.btnAction);
         btnAction.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -217,7 +217,7 @@ public class QuoteMainActivity extends Activity {
                 openContextMenu(v);
             }
         });
-        final TextView txtResult = (TextView) findViewById(R.id.txtExpandReadingText);
+        final TextView txtResult = findViewById(R.id.txtExpandReadingText);
         txtResult.setMovementMethod(new ScrollingMovementMethod());
         txtResult.setText(strCurrentEnglishText);
 
@@ -321,7 +321,7 @@ public class QuoteMainActivity extends Activity {
      */
     public void ReplaceDescriptionText(String strChosenLanguageText,
                                        String strChosenSpeechText) {
-        TextView txtResult = (TextView) findViewById(R.id.txtExpandReadingText);
+        TextView txtResult = findViewById(R.id.txtExpandReadingText);
         txtResult.setMovementMethod(new ScrollingMovementMethod());
         txtResult.setText(strChosenLanguageText);
         strCurrentSpeechText = strChosenSpeechText;
