@@ -226,7 +226,7 @@ public class GetReadingsFromLive {
                 if (jArraySalams != null) {
                     for (int i=0;i<jArraySalams.length();i++){
                         JSONObject jArraySalam = jArraySalams.getJSONObject(i);
-                        Reading psalmObj = null;
+                        Reading readingObj = null;
                         ReadingType readingTypeObj = null;
                         // Parsing branches on strMode. Any mode not listed adds nothing, so
                         // onPostExecute shows the toast.
@@ -235,8 +235,8 @@ public class GetReadingsFromLive {
                                     jArraySalam.getString("strBibleReadingOldText"), jArraySalam.getString("strBibleReadingNewText"));
                             arrReadingType.add(readingTypeObj);
                         } else if (strMode == "GetNewReadingsbyFavourites" || strMode == "GetReadingsbySearchCriteria" || strMode == "GetNewReadingsbySpeech") {
-                            psalmObj = new Reading(jArraySalam.getInt("BibleReadingID"),jArraySalam.getString("strBibleReadingText"), jArraySalam.getString("strReadingType"));
-                            arrReadings.add(psalmObj);
+                            readingObj = new Reading(jArraySalam.getInt("BibleReadingID"),jArraySalam.getString("strBibleReadingText"), jArraySalam.getString("strReadingType"));
+                            arrReadings.add(readingObj);
                         }
 
 
